@@ -1,5 +1,6 @@
 package fleet.codecache
 
+import fleet.bundles.LayerSelector
 import fleet.bundles.ModuleFile
 import fleet.bundles.ResolvedPluginLayer
 import fleet.bundles.apiLayer
@@ -61,7 +62,7 @@ class ModuleLayerLoaderTest {
       apiLayer to ResolvedPluginLayer(setOf(ModuleFile(jar("a"), serializedDescriptor("api"))), setOf("api", "missing")),
       implLayer to ResolvedPluginLayer(setOf(ModuleFile(jar("impl"), "broken")), setOf("impl")))
     val dockPaths = ArrayList<Set<ModuleInfo>>()
-    fun load(vararg order: fleet.bundles.LayerSelector) =
+    fun load(vararg order: LayerSelector) =
       loadPluginModules(loader, resolved, order.toList(), mapOf(implLayer to listOf(external)), base) { dockPaths += it; dock }
 
     val result = load(dockLayer, apiLayer, implLayer)
