@@ -18,8 +18,8 @@ fun interface ModuleLayerLoader {
      * layers.
      */
     fun production(): ModuleLayerLoader =
-      ModuleLayerLoader { ps, rs ->
-        ModuleLayers.moduleLayer(ps, rs, moduleFinderLogger)
+      ModuleLayerLoader { parentLayers, modulePath ->
+        ModuleLayers.moduleLayer(parentLayers, modulePath, moduleFinderLogger)
       }.memoizing()
 
     private val moduleFinderLogger = object : FleetModuleFinderLogger {
