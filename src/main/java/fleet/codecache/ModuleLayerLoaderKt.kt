@@ -16,11 +16,11 @@ internal val logger: Logger by lazy { createLogger() }
 
 // Caches one module layer per combination of parent layers and module path.
 internal fun ModuleLayerLoader.memoizing(): ModuleLayerLoader {
-  val layerByModuleInfo = ConcurrentHashMap<MemoizedKey, ModuleLayer>()
+  val layerByKey = ConcurrentHashMap<MemoizedKey, ModuleLayer>()
   return ModuleLayerLoader { parentLayers, modulePath ->
     val key = MemoizedKey(parentLayers, modulePath)
     // computeIfAbsent builds each layer at most once per key, even when callers race.
-    layerByModuleInfo.computeIfAbsent(key, MemoizedLayerLookup(this, parentLayers, modulePath))
+    layerByKey.computeIfAbsent(key, MemoizedLayerLookup(this, parentLayers, modulePath))
   }
 }
 
