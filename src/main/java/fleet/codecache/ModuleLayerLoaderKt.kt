@@ -50,7 +50,7 @@ fun loadPluginModules(moduleLayerLoader: ModuleLayerLoader,
         }
 
       // Modules the layer cannot find are left out rather than failing.
-      val modules = resolvedPluginLayer.modules.mapNotNull { mn -> layer.findModule(mn).getOrNull() }
+      val modules = resolvedPluginLayer.modules.mapNotNull { moduleName -> layer.findModule(moduleName).getOrNull() }
 
       result[selector] = PluginModules(modules, layer)
     }
@@ -60,21 +60,21 @@ fun loadPluginModules(moduleLayerLoader: ModuleLayerLoader,
 
 private fun moduleInfos(resolvedPluginLayer: ResolvedPluginLayer): Set<ModuleInfo> =
   resolvedPluginLayer.modulePath
-    .mapTo(HashSet<ModuleInfo>(resolvedPluginLayer.modulePath.size)) { m ->
-      val descriptor = m.serializedModuleDescriptor
-      val name = m.path.toString()
+    .mapTo(HashSet<ModuleInfo>(resolvedPluginLayer.modulePath.size)) { moduleFile ->
+      val descriptor = moduleFile.serializedModuleDescriptor
+      val path = moduleFile.path.toString()
         if (descriptor != null) {
           runCatching {
             ModuleInfo.WithDescriptor(
               ModuleLayers.deserializeModuleDescriptor(descriptor),
-              name
+              path
             )
           }.getOrElse { e ->
             logger.warn("$e: Cannot deserialize descriptor for $resolvedPluginLayer")
             // If the descriptor is broken, fall back to path-only info so loading can go on.
-            ModuleInfo.Path(name)
+            ModuleInfo.Path(path)
           }
         }
         else
-          ModuleInfo.Path(name)
+          ModuleInfo.Path(path)
     }
